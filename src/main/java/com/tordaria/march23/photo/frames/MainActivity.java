@@ -26,6 +26,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tordaria.march23.photo.frames.constant.Constant;
@@ -82,6 +83,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
+        // The crop result is loaded with ImageLoader, which must be initialised first.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
         // Every frame is scaled to these pixel sizes, so any frame drawable fills the screen
         // whatever its own size.
