@@ -83,8 +83,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
-        // The crop result is loaded with ImageLoader, which must be initialised first.
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // The crop result is loaded with ImageLoader, which must be initialised once first.
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        }
 
         // Every frame is scaled to these pixel sizes, so any frame drawable fills the screen
         // whatever its own size.
