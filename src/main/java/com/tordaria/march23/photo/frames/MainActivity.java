@@ -83,6 +83,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getParcelable("photoUri");
+        }
         // The crop result is loaded with ImageLoader, which must be initialised once first.
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
@@ -256,7 +259,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     }
                     break;
                 // The camera writes to the EXTRA_OUTPUT Uri, so the stored Uri is used instead of
-                // data. It is null when no capture was started from this instance.
+                // data. It is kept in the saved state while the camera app is open.
                 case 200:
                     try {
                         if (mCurrentPhotoPath != null) {
@@ -323,9 +326,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
-            // RGB_565 takes 2 bytes per pixel instead of 4 and has no alpha. For example, a
-            // 1080x1920 frame takes about 4.1 MB instead of 8.3 MB.
-            options.inPreferredConfig = Bitmap.Config.RGB_565;
+            // ARGB_8888 keeps the frame's transparency, so the photo shows through it.
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             options.inSampleSize = 1;
             images = BitmapFactory.decodeResource(getResources(), Constant.framesImg[position], options);
         } catch (Throwable e) {
@@ -383,6 +385,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private Uri mCurrentPhotoPath;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", mCurrentPhotoPath);
+    }
 
     private void dispatchTakePictureIntent() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -176,6 +176,7 @@ public class PhotoFramesTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         main.findViewById(R.id.cameraBtn).performClick();
         Intent capture = shadowOf(main).getNextStartedActivity();
+        openEditor(editor.recreate());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
         try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
