@@ -112,14 +112,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        cameraBtn = (ImageView) findViewById(R.id.cameraBtn);
-        phoneGalleryBtn = (ImageView) findViewById(R.id.phoneGalleryBtn);
-        categoryBtn = (ImageView) findViewById(R.id.categoryBtn);
-        saveBtn = (ImageView) findViewById(R.id.saveBtn);
-        resetBtn = (ImageView) findViewById(R.id.resetBtn);
-        canvasImage = (DraggableImageView) findViewById(R.id.canvasImage);
-        bgImageView = (ImageView) findViewById(R.id.bgImageView);
-        canvasLayout = (RelativeLayout) findViewById(R.id.canvasLayout);
+        cameraBtn = findViewById(R.id.cameraBtn);
+        phoneGalleryBtn = findViewById(R.id.phoneGalleryBtn);
+        categoryBtn = findViewById(R.id.categoryBtn);
+        saveBtn = findViewById(R.id.saveBtn);
+        resetBtn = findViewById(R.id.resetBtn);
+        canvasImage = findViewById(R.id.canvasImage);
+        bgImageView = findViewById(R.id.bgImageView);
+        canvasLayout = findViewById(R.id.canvasLayout);
 
         // A random frame is tried first. framesImg[0] is the fallback when that decode gives null.
         try {
