@@ -61,7 +61,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private static RelativeLayout canvasLayout;
 
-    public Bitmap final_bitmap;
+    public Bitmap finalBitmap;
 
     //--load BackGround Bitmap.........
     private Bitmap frameBgBitmap = null;
@@ -84,7 +84,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
         if (savedInstanceState != null) {
-            mCurrentPhotoPath = savedInstanceState.getParcelable("photoUri");
+            mCurrentPhotoUri = savedInstanceState.getParcelable("photoUri");
         }
         // The crop result is loaded with ImageLoader, which must be initialised once first.
         if (!ImageLoader.getInstance().isInited()) {
@@ -157,9 +157,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private Bitmap initialValue() throws IOException {
         Random r = new Random();
         // This gives an index from 0 to 29, so Constant.framesImg needs at least 30 entries.
-        int FrameIndex = r.nextInt(30 - 0) + 0;
+        int frameIndex = r.nextInt(30 - 0) + 0;
         frameBgBitmap = BitmapFactory.decodeResource(getResources(),
-                Constant.framesImg[FrameIndex]);
+                Constant.framesImg[frameIndex]);
         return frameBgBitmap;
     }
 
@@ -262,9 +262,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 // data. It is kept in the saved state while the camera app is open.
                 case 200:
                     try {
-                        if (mCurrentPhotoPath != null) {
+                        if (mCurrentPhotoUri != null) {
                             Intent intent = new Intent(MainActivity.this, CropRotateActivity.class);
-                            intent.setData(mCurrentPhotoPath);
+                            intent.setData(mCurrentPhotoUri);
                             startActivityForResult(intent, 202);
                         } else {
                             throw new Exception();
@@ -375,21 +375,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
             canvasLayout.setDrawingCacheEnabled(true);
             // A copy is taken because disabling the drawing cache releases the cached bitmap. Any
             // failure, including a null cache, ends in the error toast.
-            final_bitmap = Bitmap.createBitmap(canvasLayout.getDrawingCache());
+            finalBitmap = Bitmap.createBitmap(canvasLayout.getDrawingCache());
             canvasLayout.setDrawingCacheEnabled(false);
-            SaveToStorageUtil.saveReal(final_bitmap, MainActivity.this);
+            SaveToStorageUtil.saveReal(finalBitmap, MainActivity.this);
             Toast.makeText(getApplicationContext(), "Saved Successfully...", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Error..", Toast.LENGTH_LONG).show();
         }
     }
 
-    private Uri mCurrentPhotoPath;
+    private Uri mCurrentPhotoUri;
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("photoUri", mCurrentPhotoPath);
+        outState.putParcelable("photoUri", mCurrentPhotoUri);
     }
 
     private void dispatchTakePictureIntent() {
@@ -410,14 +410,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 try {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                         takePictureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        mCurrentPhotoPath = FileProvider.getUriForFile(this,
+                        mCurrentPhotoUri = FileProvider.getUriForFile(this,
                                 "com.tordaria.march23.photo.frames.provider", photoFile);
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
                         startActivityForResult(takePictureIntent, 200);
                     } else {
                         takePictureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        mCurrentPhotoPath = Uri.fromFile(photoFile);
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+                        mCurrentPhotoUri = Uri.fromFile(photoFile);
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
                         startActivityForResult(takePictureIntent, 200);
                     }
                 } catch (Exception ex) {
