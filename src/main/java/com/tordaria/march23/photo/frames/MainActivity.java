@@ -156,8 +156,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     //--set Initial Frame........
     private Bitmap initialValue() throws IOException {
         Random r = new Random();
-        // This gives an index from 0 to 29, so Constant.framesImg needs at least 30 entries.
-        int frameIndex = r.nextInt(30 - 0) + 0;
+        int frameIndex = r.nextInt(Constant.framesImg.length);
         frameBgBitmap = BitmapFactory.decodeResource(getResources(),
                 Constant.framesImg[frameIndex]);
         return frameBgBitmap;
@@ -209,7 +208,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.resetBtn:
                 // The confirm dialog only appears once a frame or photo has been changed.
-                if (anyChange == true) {
+                if (anyChange) {
                     removeImage();
                 } else {
                     Toast.makeText(getApplicationContext(), "Nothing happens to reset",
