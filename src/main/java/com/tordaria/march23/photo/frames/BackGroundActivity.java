@@ -21,7 +21,7 @@ public class BackGroundActivity extends Activity implements AdapterView.OnItemCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_background);
-        GridView framesGrid = (GridView) findViewById(R.id.framesGrid);
+        GridView framesGrid = findViewById(R.id.framesGrid);
         framesGrid.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {

@@ -36,7 +36,7 @@ public class CropRotateActivity extends Activity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.crop_rotate);
-        cropImage = (ImageView) findViewById(R.id.cropImage);
+        cropImage = findViewById(R.id.cropImage);
         cropMark.setStroke(4, Color.RED);
         cropImage.getOverlay().add(cropMark);
         try (InputStream in = getContentResolver().openInputStream(getIntent().getData())) {
